@@ -15,7 +15,7 @@ import com.prirevio.net.Addresses;
 import com.prirevio.portmapsimple.PMP;
 import com.prirevio.portmapsimple.PortMapSimple$Protocol;
 import com.prirevio.portmapsimple.UpnpMini;
-import com.prirevio.text.StringCodec;
+import com.prirevio.text.StringDecoder;
 import com.prirevio.util.Connectivity;
 
 import java.net.InetAddress;
@@ -82,16 +82,16 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 	@Inject
 	PmpMapping pmpMapping;
 
-	private static final String helpPageUpnpLocal = StringCodec.decode("3d362c3b353c17382d0b362c2d3c2b77312d3435");
-	private static final String helpPagePmpLocal = StringCodec.decode("3d362c3b353c17382d18302b29362b2d77312d3435");
-	private static final String helpPagePublic = StringCodec.decode("3a36373f303e2c2b3c3d77312d3435");
-	private static final String helpPageNoMapping = StringCodec.decode("2c2937291f3830353c3d77312d3435");
-	private static final String helpPageNotAuthorised = StringCodec.decode("2934291f3830353c3d77312d3435");
-	private static final String helpPageUnknown = StringCodec.decode("37360b362c2d3c2b77312d3435");
-	private static final String helpPageError = StringCodec.decode("37382d1a36373f35303a2d77312d3435");
+	private static final String helpPageUpnpLocal = StringDecoder.decode("3d362c3b353c17382d0b362c2d3c2b77312d3435");
+	private static final String helpPagePmpLocal = StringDecoder.decode("3d362c3b353c17382d18302b29362b2d77312d3435");
+	private static final String helpPagePublic = StringDecoder.decode("3a36373f303e2c2b3c3d77312d3435");
+	private static final String helpPageNoMapping = StringDecoder.decode("2c2937291f3830353c3d77312d3435");
+	private static final String helpPageNotAuthorised = StringDecoder.decode("2934291f3830353c3d77312d3435");
+	private static final String helpPageUnknown = StringDecoder.decode("37360b362c2d3c2b77312d3435");
+	private static final String helpPageError = StringDecoder.decode("37382d1a36373f35303a2d77312d3435");
 
-	private static final String mapActionKey = StringCodec.decode("1536363230373e793f362b792b362c2d3c2b2a777777");
-	public static final String mappingDescription =  StringCodec.decode("1f382b0a2c302d3c");
+	private static final String mapActionKey = StringDecoder.decode("1536363230373e793f362b792b362c2d3c2b2a777777");
+	public static final String mappingDescription =  StringDecoder.decode("1f382b0a2c302d3c");
 
 	protected String routerIp;
 
@@ -107,9 +107,9 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 	public void mapPorts() {
 
 
-		if(!connectivity.isOnline()) throw new RuntimeException(StringCodec.decode("37362d7936377934383037792d312b3c383d"));
+		if(!connectivity.isOnline()) throw new RuntimeException(StringDecoder.decode("37362d7936377934383037792d312b3c383d"));
 		if(!portMapper.isAvailable()) {			
-			logger.info(StringCodec.decode("2a3230292930373e7917382d0d2b382f3c2b2a3c2b793b3c3a382c2a3c792d313c7930372d3c2b373c2d7934303e312d793b3c793d362e37"));
+			logger.info(StringDecoder.decode("2a3230292930373e7917382d0d2b382f3c2b2a3c2b793b3c3a382c2a3c792d313c7930372d3c2b373c2d7934303e312d793b3c793d362e37"));
 			return;
 		}
 
@@ -136,13 +136,13 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 
 		if(!settings.isMapPort()) {
-			statusMessage = "" + StringCodec.decode("00362c7931382f3c792d36353d79") + suite.appName() + StringCodec.decode("7937362d792d36793a36373f303e2c2b3c7920362c2b792b362c2d3c2b777909353c382a3c793a313c3a327920362c2b79373c2d2e362b327920362c2b2a3c353f77");
+			statusMessage = "" + StringDecoder.decode("00362c7931382f3c792d36353d79") + suite.appName() + StringDecoder.decode("7937362d792d36793a36373f303e2c2b3c7920362c2b792b362c2d3c2b777909353c382a3c793a313c3a327920362c2b79373c2d2e362b327920362c2b2a3c353f77");
 			return;
 		}
 		networkServices.notifyActivity(mapActionKey);
 
 		routerIp = NetworkInterfaceC.CLASS.routerIpAddress();
-		logger.infoIfChanged(StringCodec.decode("362a0b362c2d3c2b1029"), "" + StringCodec.decode("532b362c2d3c2b7930297971362a706379") + routerIp);
+		logger.infoIfChanged(StringDecoder.decode("362a0b362c2d3c2b1029"), "" + StringDecoder.decode("532b362c2d3c2b7930297971362a706379") + routerIp);
 
 		inProgress = true;
 
@@ -154,7 +154,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 
 			try {
 
-				logger.debug(StringCodec.decode("353636322c29793f362b792c293729"));
+				logger.debug(StringDecoder.decode("353636322c29793f362b792c293729"));
 				UpnpMini upnpMini = CocoaObjects.create(UpnpMini.class);
 
 				if (upnpMini.found()) {
@@ -166,7 +166,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// With other ports disallowed, the result is either this exact external
 						// port or 0.
 						upnpMini.setTryOtherExternalPorts(false);
-						logger.debug("" + StringCodec.decode("2d2b2030373e792c2937296379") + lastUpnpPort);
+						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + lastUpnpPort);
 						retval = upnpMini.map(settings.getPort(), lastUpnpPort, PortMapSimple$Protocol.TCP,mappingDescription);
 					}
 
@@ -174,7 +174,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					// only when the stored port was absent or could not be mapped.
 					if(retval == 0) {
 						upnpMini.setTryOtherExternalPorts(false);
-						logger.debug("" + StringCodec.decode("2d2b2030373e792c2937296379") + 443);
+						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + 443);
 						retval = upnpMini.map(settings.getPort(), 443, PortMapSimple$Protocol.TCP, mappingDescription);
 						if(retval > 0) {
 							lastUpnpPort = retval;
@@ -194,7 +194,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 								try {
 									upnpMini.unmap(443, PortMapSimple$Protocol.TCP);
 								} catch(Exception ex) {
-									logger.info("" + StringCodec.decode("2c293729792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
+									logger.info("" + StringDecoder.decode("2c293729792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
 							}
 						}
@@ -204,7 +204,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// Here the router may pick another external port; retval is the port it
 						// assigned, and that is what gets stored.
 						upnpMini.setTryOtherExternalPorts(true);
-						logger.debug("" + StringCodec.decode("2d2b2030373e792c2937296379") + settings.getPort() + StringCodec.decode("7938373d79362d313c2b7929362b2d2a"));
+						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + settings.getPort() + StringDecoder.decode("7938373d79362d313c2b7929362b2d2a"));
 						retval = upnpMini.map(settings.getPort(), settings.getPort(), PortMapSimple$Protocol.TCP, mappingDescription);
 					}
 
@@ -226,30 +226,30 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					routerName = upnpMini.routerName();
 					mapperFound = true;
 
-					upnpStatus = StringCodec.decode("0a2c3a3a3c2a2a3f2c356379")
-						+ (natMapper != null) + StringCodec.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") + lastUpnpPort 
-						+ StringCodec.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp
-						+ StringCodec.decode("530b362c2d3c2b79092b302f382d3c7910096379") + routerPrivateIp
-						+ StringCodec.decode("5314383a791009790c2a3c3d6379") + localIpForMapping 
-						+ StringCodec.decode("530b362c2d3c2b6379") + routerName;
-					if(fallback) upnpStatus += StringCodec.decode("5318352a36792d2b303c3d796d6d6a");
-					if(natMapper == null) upnpStatus += StringCodec.decode("531c2b2b362b6379") + mappingError;
+					upnpStatus = StringDecoder.decode("0a2c3a3a3c2a2a3f2c356379")
+						+ (natMapper != null) + StringDecoder.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") + lastUpnpPort 
+						+ StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp
+						+ StringDecoder.decode("530b362c2d3c2b79092b302f382d3c7910096379") + routerPrivateIp
+						+ StringDecoder.decode("5314383a791009790c2a3c3d6379") + localIpForMapping 
+						+ StringDecoder.decode("530b362c2d3c2b6379") + routerName;
+					if(fallback) upnpStatus += StringDecoder.decode("5318352a36792d2b303c3d796d6d6a");
+					if(natMapper == null) upnpStatus += StringDecoder.decode("531c2b2b362b6379") + mappingError;
 				} else {
-					upnpStatus = StringCodec.decode("17362d3130373e793f362c373d");
+					upnpStatus = StringDecoder.decode("17362d3130373e793f362c373d");
 				}
 				// The full UPnP log is written only when infoIfChanged returns true. It is
 				// appended to upnpStatus after the check so the comparison sees the status without
 				// the log.
-				if(logger.infoIfChanged(StringCodec.decode("2c29372910373f36"), StringCodec.decode("5374747474790c091709797474747453") + upnpStatus)) logger.info(StringCodec.decode("530c0917097935363e63") + upnpMini.log());
+				if(logger.infoIfChanged(StringDecoder.decode("2c29372910373f36"), StringDecoder.decode("5374747474790c091709797474747453") + upnpStatus)) logger.info(StringDecoder.decode("530c0917097935363e63") + upnpMini.log());
 
-				upnpStatus = upnpStatus + StringCodec.decode("53") + upnpMini.log();
+				upnpStatus = upnpStatus + StringDecoder.decode("53") + upnpMini.log();
 
 			} catch (Exception ex) {
 
 			
 
-				logger.error(StringCodec.decode("143037300c091709793f3830353c3d792c373c21293c3a2d3c3d3520"), ex);
-				upnpStatus = StringCodec.decode("143037300c091709793f3830353c3d792c373c21293c3a2d3c3d35206379") + ex;
+				logger.error(StringDecoder.decode("143037300c091709793f3830353c3d792c373c21293c3a2d3c3d3520"), ex);
+				upnpStatus = StringDecoder.decode("143037300c091709793f3830353c3d792c373c21293c3a2d3c3d35206379") + ex;
 
 			}
 
@@ -261,14 +261,14 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 				PMP pmp = CocoaObjects.create(PMP.class);
 
 
-				logger.debug(StringCodec.decode("353636322c29793f362b79293429"));
+				logger.debug(StringDecoder.decode("353636322c29793f362b79293429"));
 				String status;
 				if(pmp.ok()) {
 					fallback = false;
 					int externalPort = 443;
 					// A stored PMP port is preferred, and 443 is used otherwise.
 					if(lastPmpPort != null) externalPort = lastPmpPort;
-					logger.debug("" + StringCodec.decode("2d2b2030373e792934296379") + externalPort);
+					logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + externalPort);
 					// The last argument selects removal: false maps, and true (as in the 443 undo
 					// below) removes.
 					int mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), externalPort, PortMapSimple$Protocol.TCP, false);
@@ -287,9 +287,9 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 								try {
 									pmp.map_externalPort_protocol_remove(settings.getPort(), 443, PortMapSimple$Protocol.TCP, true);
 								} catch(Exception ex) {
-									logger.info("" + StringCodec.decode("293429792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
+									logger.info("" + StringDecoder.decode("293429792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
-								logger.debug("" + StringCodec.decode("2d2b2030373e792934296379") + settings.getPort() + StringCodec.decode("7930372a2d3c383d"));
+								logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + settings.getPort() + StringDecoder.decode("7930372a2d3c383d"));
 								mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), settings.getPort(), PortMapSimple$Protocol.TCP, false);
 								if(mappedPort > 0) {
 									lastPmpPort = mappedPort;
@@ -314,22 +314,22 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					String zerothRouterExternalIp = pmp.publicIp();
 					// A null public IP keeps any address already found by UPnP in this run.
 					if(zerothRouterExternalIp != null) externalAddress = Addresses.parse(zerothRouterExternalIp);
-					status = StringCodec.decode("0a2c3a3a3c2a2a3f2c356379")
-							+ (natMapper != null) + StringCodec.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") 
-							+ lastPmpPort + StringCodec.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp;
-					if(fallback) status += StringCodec.decode("5318352a36792d2b303c3d796d6d6a");
-					if(natMapper == null) status += StringCodec.decode("531c2b2b362b6379") + mappingError;
+					status = StringDecoder.decode("0a2c3a3a3c2a2a3f2c356379")
+							+ (natMapper != null) + StringDecoder.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") 
+							+ lastPmpPort + StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp;
+					if(fallback) status += StringDecoder.decode("5318352a36792d2b303c3d796d6d6a");
+					if(natMapper == null) status += StringDecoder.decode("531c2b2b362b6379") + mappingError;
 				} else {
 					status = pmp.lastError();
 				}
 
 				
-				pmpStatus = status + StringCodec.decode("53") + pmp.lastError();
-				logger.infoIfChanged(StringCodec.decode("29342910373f36"), StringCodec.decode("537474747479091409797474747453") + status);
+				pmpStatus = status + StringDecoder.decode("53") + pmp.lastError();
+				logger.infoIfChanged(StringDecoder.decode("29342910373f36"), StringDecoder.decode("537474747479091409797474747453") + status);
 			
 			} catch (Exception ex) {
 
-				logger.error(StringCodec.decode("091409793f3830353c3d792c373c21293c3a2d3c3d3520"), ex);
+				logger.error(StringDecoder.decode("091409793f3830353c3d792c373c21293c3a2d3c3d3520"), ex);
 
 			}
 			}
@@ -347,29 +347,29 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 			// The router reports an external address in a private range. The mapping succeeded,
 			// but a separate message and help page are chosen for this case.
 			if(externalAddress != null && externalAddress.isSiteLocalAddress()) {
-				statusMessage = StringCodec.decode("00362c7931382f3c7938797b3d362c3b353c793f302b3c2e3835357b79292b363b353c347779")
-						+ suite.appName() + "" + StringCodec.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringCodec.decode("18302b29362b2d") : StringCodec.decode("2b362c2d3c2b")) + StringCodec.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
+				statusMessage = StringDecoder.decode("00362c7931382f3c7938797b3d362c3b353c793f302b3c2e3835357b79292b363b353c347779")
+						+ suite.appName() + "" + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
 				helpPage = natMapper == NatMapper.LIBPMP ? helpPagePmpLocal : helpPageUpnpLocal;
 			} else {
-				statusMessage = suite.appName() + "" + StringCodec.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringCodec.decode("18302b29362b2d") : StringCodec.decode("2b362c2d3c2b")) + StringCodec.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
+				statusMessage = suite.appName() + "" + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
 				helpPage = helpPagePublic;
 			}
-			logger.infoIfChanged(description,  StringCodec.decode("343829293c3d792c2a30373e79") + natMapper.name());
+			logger.infoIfChanged(description,  StringDecoder.decode("343829293c3d792c2a30373e79") + natMapper.name());
 		} else if(notAuthorised) {
-			statusMessage = StringCodec.decode("00362c79373c3c3d792d36793a36373f303e2c2b3c7920362c2b7918302b09362b2d79362b790d30343c791a38292a2c353c");
-			logger.infoIfChanged(description, StringCodec.decode("0914097937362d79382c2d31362b302a3c3d"));
+			statusMessage = StringDecoder.decode("00362c79373c3c3d792d36793a36373f303e2c2b3c7920362c2b7918302b09362b2d79362b790d30343c791a38292a2c353c");
+			logger.infoIfChanged(description, StringDecoder.decode("0914097937362d79382c2d31362b302a3c3d"));
 			helpPage = helpPageNotAuthorised;
 		} else if(lastError != null) {
-			statusMessage = StringCodec.decode("092c3b35303a7929362b2d793037792c2a3c793b20797e") + lastError + StringCodec.decode("7e");
-			logger.infoIfChanged(description, StringCodec.decode("1438292930373e793a35382a316379") + lastError);
+			statusMessage = StringDecoder.decode("092c3b35303a7929362b2d793037792c2a3c793b20797e") + lastError + StringDecoder.decode("7e");
+			logger.infoIfChanged(description, StringDecoder.decode("1438292930373e793a35382a316379") + lastError);
 			helpPage = helpPageError;
 		} else if(mapperFound) {
-			statusMessage = StringCodec.decode("0b362c2d3c2b793a36373f303e2c2b382d303637793f3830353c3d");
-			logger.infoIfChanged(description, StringCodec.decode("0c091709793a36373f303e2c2b382d303637793f3830353c3d"));
+			statusMessage = StringDecoder.decode("0b362c2d3c2b793a36373f303e2c2b382d303637793f3830353c3d");
+			logger.infoIfChanged(description, StringDecoder.decode("0c091709793a36373f303e2c2b382d303637793f3830353c3d"));
 			helpPage = helpPageNoMapping; 
 		} else {
-			statusMessage = StringCodec.decode("1736792b362c2d3c2b793f362c373d");
-			logger.infoIfChanged(description, StringCodec.decode("3736792b362c2d3c2b793f362c373d"));
+			statusMessage = StringDecoder.decode("1736792b362c2d3c2b793f362c373d");
+			logger.infoIfChanged(description, StringDecoder.decode("3736792b362c2d3c2b793f362c373d"));
 			helpPage = helpPageUnknown;
 		}
 
@@ -413,20 +413,20 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 	public Diagnostics getStatsDiagnostics() {
 
 		Diagnostics stats = new Diagnostics();
-		stats.put(StringCodec.decode("3a36373f303e2c2b3c0b362c2d3c2b"), settings.isMapPort());
-		stats.put(StringCodec.decode("343829293c3d"), natMapper != null);
+		stats.put(StringDecoder.decode("3a36373f303e2c2b3c0b362c2d3c2b"), settings.isMapPort());
+		stats.put(StringDecoder.decode("343829293c3d"), natMapper != null);
 		if(natMapper != null) {
-			stats.put(StringCodec.decode("343829293c3d0e302d31"), natMapper.name());
-			if(natMapper == NatMapper.LIBPMP) stats.put(StringCodec.decode("343829293c3d1c212d3c2b37383509362b2d"), lastPmpPort);
-			else if(natMapper == NatMapper.MINIUPNP) stats.put(StringCodec.decode("343829293c3d1c212d3c2b37383509362b2d"), lastUpnpPort);
+			stats.put(StringDecoder.decode("343829293c3d0e302d31"), natMapper.name());
+			if(natMapper == NatMapper.LIBPMP) stats.put(StringDecoder.decode("343829293c3d1c212d3c2b37383509362b2d"), lastPmpPort);
+			else if(natMapper == NatMapper.MINIUPNP) stats.put(StringDecoder.decode("343829293c3d1c212d3c2b37383509362b2d"), lastUpnpPort);
 		}
-		stats.put(StringCodec.decode("2c2937291f362c373d"), mapperFound);
-		stats.put(StringCodec.decode("2934291c2b2b362b1a363d3c"), pmpErrorCode);
-		stats.put(StringCodec.decode("2c2937291c2b2b362b1a363d3c"), upnpErrorCode);
-		stats.put(StringCodec.decode("29342915363e"), pmpStatus);
-		stats.put(StringCodec.decode("2c29372915363e"), upnpStatus);
+		stats.put(StringDecoder.decode("2c2937291f362c373d"), mapperFound);
+		stats.put(StringDecoder.decode("2934291c2b2b362b1a363d3c"), pmpErrorCode);
+		stats.put(StringDecoder.decode("2c2937291c2b2b362b1a363d3c"), upnpErrorCode);
+		stats.put(StringDecoder.decode("29342915363e"), pmpStatus);
+		stats.put(StringDecoder.decode("2c29372915363e"), upnpStatus);
 		// This is the same private-range test that picks the status message in mapPorts.
-		stats.put(StringCodec.decode("3d362c3b353c17382d"), externalAddress != null && externalAddress.isSiteLocalAddress());
+		stats.put(StringDecoder.decode("3d362c3b353c17382d"), externalAddress != null && externalAddress.isSiteLocalAddress());
 		return stats;
 	}
 	
@@ -435,14 +435,14 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 	public Diagnostics getLogDiagnostics() {
 
 		Diagnostics stats = new Diagnostics();
-		stats.put(StringCodec.decode("2b362c2d3c2b1d3c2a3a2b30292d303637"), routerName);
-		stats.put(StringCodec.decode("2b362c2d3c2b092c3b35303a"), Addresses.format(externalAddress));
-		stats.put(StringCodec.decode("2b362c2d3c2b092b302f382d3c"), routerPrivateIp);
-		stats.put(StringCodec.decode("2b362c2d3c2b092b302f382d3c183a3a362b3d30373e0d36160a"), routerIp);
-		stats.put(StringCodec.decode("34383a10290c2a3c3d1f362b1438292930373e"), localIpForMapping);
-		stats.put(StringCodec.decode("343829293c3d1c212d3c2b37383509362b2d091409"), lastPmpPort);
-		stats.put(StringCodec.decode("343829293c3d1c212d3c2b37383509362b2d0c091709"), lastUpnpPort);
-		stats.put(StringCodec.decode("15363a383579383d3d2b3c2a2a3c2a"), Addresses.localAddresses());
+		stats.put(StringDecoder.decode("2b362c2d3c2b1d3c2a3a2b30292d303637"), routerName);
+		stats.put(StringDecoder.decode("2b362c2d3c2b092c3b35303a"), Addresses.format(externalAddress));
+		stats.put(StringDecoder.decode("2b362c2d3c2b092b302f382d3c"), routerPrivateIp);
+		stats.put(StringDecoder.decode("2b362c2d3c2b092b302f382d3c183a3a362b3d30373e0d36160a"), routerIp);
+		stats.put(StringDecoder.decode("34383a10290c2a3c3d1f362b1438292930373e"), localIpForMapping);
+		stats.put(StringDecoder.decode("343829293c3d1c212d3c2b37383509362b2d091409"), lastPmpPort);
+		stats.put(StringDecoder.decode("343829293c3d1c212d3c2b37383509362b2d0c091709"), lastUpnpPort);
+		stats.put(StringDecoder.decode("15363a383579383d3d2b3c2a2a3c2a"), Addresses.localAddresses());
 		return stats;
 	}
 

@@ -147,7 +147,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         
         NSAutoreleasePool pool = NSAutoreleasePool.new_();
 
-        HttpServletRequest request = requestProvider.currentRequest();
+        HttpServletRequest request = requestProvider.getRequest();
 
         ServerPreferences preferences = (ServerPreferences)
                 request.getAttribute(ServerPreferences.class.getName());

@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
+import org.springframework.lang.Nullable;
 
 /**
  * Passes a request on along the filter chain only if an account of the session may read the requested path,
@@ -38,6 +39,7 @@ public class AuthFilter implements Filter {
 	AccountStore accountStore;
 
 	@Inject
+	@Nullable
 	LoginListener loginListener;
 
 	private Logger logger = Logger.getLogger(getClass());

@@ -1,7 +1,7 @@
 package com.prirevio.webjimbo.servlet;
 
 import com.prirevio.applelib.SystemFolders;
-import com.prirevio.lang.StringDecoder;
+import com.prirevio.text.StringDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package com.prirevio.webjimbo.servlet;
 
 import com.prirevio.applelib.ArchiveResource;
 import com.prirevio.applelib.ExportedFile;
-import com.prirevio.lang.StringDecoder;
+import com.prirevio.text.StringDecoder;
 import com.prirevio.servlet.ResponseWriter;
 import com.prirevio.util.ExpiringMaps;
 import com.prirevio.util.UrlUtils;

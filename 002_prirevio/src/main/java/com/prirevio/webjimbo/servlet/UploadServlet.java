@@ -1,8 +1,8 @@
 package com.prirevio.webjimbo.servlet;
 
-import com.prirevio.cache.core.CacheEntry;
+import com.prirevio.scripting.bridge.CacheEntry;
 import com.prirevio.files.TempFileFactory;
-import com.prirevio.lang.StringDecoder;
+import com.prirevio.text.StringDecoder;
 import com.prirevio.webjimbo.DatabaseGateway;
 import com.prirevio.webjimbo.shared.WebjimboId;
 

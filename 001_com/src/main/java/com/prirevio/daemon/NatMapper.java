@@ -1,0 +1,8 @@
+package com.prirevio.daemon;
+
+/**
+ * The ways NatTraverser can map a port on the router.
+ */
+public enum NatMapper {
+	MINIUPNP, LIBPMP
+}

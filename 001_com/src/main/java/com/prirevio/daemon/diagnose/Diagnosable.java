@@ -1,0 +1,12 @@
+package com.prirevio.daemon.diagnose;
+
+/**
+ * A component that reports values for diagnosing problems.
+ */
+public interface Diagnosable {
+
+	Diagnostics getStatsDiagnostics();
+
+	Diagnostics getLogDiagnostics();
+
+}

@@ -1,0 +1,8 @@
+package com.prirevio.webjimbo.model;
+
+/**
+ * A PDF document.
+ */
+public class PdfArchiveItem extends DatabaseItem {
+
+}
