@@ -126,6 +126,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 		natMapper = null;
 		localIpForMapping = null;
 		routerIp = null;
+		routerPrivateIp = null;
 		boolean notAuthorised = false;
 		pmpStatus = null;
 		upnpStatus = null;
