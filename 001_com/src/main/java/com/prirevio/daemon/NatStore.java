@@ -51,14 +51,14 @@ public class NatStore {
 		if (lastPmpPort != null) state.setProperty("lastPmpPort", lastPmpPort.toString());
 		if (lastUpnpPort != null) state.setProperty("lastUpnpPort", lastUpnpPort.toString());
 		File file = getFile();
-		if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
+		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			state.store(out, null);
 		}
 	}
 
 	private File getFile() {
-		return new File(Settings.get("nat.stateFile"));
+		return new File(Settings.get("nat.stateFile")).getAbsoluteFile();
 	}
 
 	private static Integer toInteger(String value) {

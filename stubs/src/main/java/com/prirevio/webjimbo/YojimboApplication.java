@@ -76,10 +76,7 @@ public class YojimboApplication {
 	 * @throws IllegalArgumentException if there is no item of that id
 	 */
 	public synchronized DatabaseItem databaseItemWithId(String id) {
-		DatabaseItem item = items.get(id);
-		if (item == null) {
-			throw new IllegalArgumentException("no item with id " + id);
-		}
+		DatabaseItem item = stored(id);
 		try {
 			DatabaseItem copy = (DatabaseItem) BeanUtils.cloneBean(item);
 			copy.setTagNames(new ArrayList<String>(item.getTagNames()));
@@ -127,6 +124,18 @@ public class YojimboApplication {
 		Files.write(file.toPath(), data);
 	}
 
+	/**
+	 * @return the stored item of that id
+	 * @throws IllegalArgumentException if there is none
+	 */
+	private DatabaseItem stored(String id) {
+		DatabaseItem item = items.get(id);
+		if (item == null) {
+			throw new IllegalArgumentException("no item with id " + id);
+		}
+		return item;
+	}
+
 	private synchronized String add(DatabaseItem item, ArrayList<String> tagNames, byte[] file) {
 		item.setId(String.valueOf(++lastId));
 		item.setTagNames(tagNames);
@@ -141,10 +150,7 @@ public class YojimboApplication {
 	 * @return a copy of the stored item of that id, after the name, comments and tags were set
 	 */
 	private synchronized DatabaseItem update(String id, String name, String comments, Object tagNames) {
-		DatabaseItem item = items.get(id);
-		if (item == null) {
-			throw new IllegalArgumentException("no item with id " + id);
-		}
+		DatabaseItem item = stored(id);
 		item.setName(name);
 		item.setComments(comments);
 		item.setTagNames(new ArrayList<String>((List<String>) tagNames));
@@ -201,9 +207,8 @@ public class YojimboApplication {
 	/** Arguments: {id, name, "true" to set the contents, contents, comments}, the tags. */
 	public synchronized DatabaseItem updateNote(List<Object> args) {
 		String[] fields = (String[]) args.get(0);
-		NoteItem note = (NoteItem) items.get(fields[0]);
-		if (note != null && Boolean.parseBoolean(fields[2])) {
-			note.setContents(fields[3]);
+		if (Boolean.parseBoolean(fields[2])) {
+			((NoteItem) stored(fields[0])).setContents(fields[3]);
 		}
 		return update(fields[0], fields[1], fields[4], args.get(1));
 	}
@@ -211,20 +216,14 @@ public class YojimboApplication {
 	/** Arguments: {id, name, location, comments}, the tags. */
 	public synchronized DatabaseItem updateBookmark(List<Object> args) {
 		String[] fields = (String[]) args.get(0);
-		BookmarkItem bookmark = (BookmarkItem) items.get(fields[0]);
-		if (bookmark != null) {
-			bookmark.setLocation(fields[2]);
-		}
+		((BookmarkItem) stored(fields[0])).setLocation(fields[2]);
 		return update(fields[0], fields[1], fields[3], args.get(1));
 	}
 
 	/** Arguments: {id, name, serial number, owner name, email address, organization, comments}, the tags. */
 	public synchronized DatabaseItem updateSerialNumber(List<Object> args) {
 		String[] fields = (String[]) args.get(0);
-		SerialNumberItem serial = (SerialNumberItem) items.get(fields[0]);
-		if (serial != null) {
-			setSerialFields(serial, Arrays.copyOfRange(fields, 2, 6));
-		}
+		setSerialFields((SerialNumberItem) stored(fields[0]), Arrays.copyOfRange(fields, 2, 6));
 		return update(fields[0], fields[1], fields[6], args.get(1));
 	}
 

@@ -27,10 +27,6 @@ public class NSAutoreleasePool implements NSObject {
 		drained = true;
 	}
 
-	public synchronized boolean isDrained() {
-		return drained;
-	}
-
 	@Override
 	public String className() {
 		return "NSAutoreleasePool";
