@@ -173,6 +173,9 @@ class DatabaseGatewayTest {
 		assertEquals("old", ((NoteItem) load(note.getId())).getContents());
 		run(() -> gateway.updateItem(note, true));
 		assertEquals("new", ((NoteItem) load(note.getId())).getContents());
+		File out = new File(dir, "out.txt");
+		run(() -> gateway.exportItem(note.getId(), out));
+		assertEquals("new", Files.readString(out.toPath()));
 	}
 
 	@Test // rule: a note with empty contents is created without a contents file and loads empty

@@ -101,12 +101,12 @@ public class YojimboApplication {
 	}
 
 	/**
-	 * Writes the item's file: an imported item's file as it was, a note's contents, or a web archive of a web page.
+	 * Writes the item's file: a note's contents, another imported item's file as it was, or a web archive of a web page.
 	 */
 	public synchronized void export_to(SBObject reference, File file) throws IOException {
 		DatabaseItem item = (DatabaseItem) reference.get();
 		byte[] data = files.get(reference.id());
-		if (data == null && item instanceof NoteItem && ((NoteItem) item).getContents() != null) {
+		if (item instanceof NoteItem && ((NoteItem) item).getContents() != null) {
 			data = ((NoteItem) item).getContents().getBytes(StandardCharsets.UTF_8);
 		} else if (data == null && item instanceof WebArchiveItem) {
 			NSDictionary page = new NSDictionary();
