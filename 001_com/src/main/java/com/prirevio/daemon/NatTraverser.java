@@ -133,11 +133,13 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 		portBlocked = false;
 
 
-		// Autorelease pool for the Cocoa objects created below; it is released after both passes.
+		// Autorelease pool for the Cocoa objects created below; it is released after both passes, or
+		// at once when port mapping is off.
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 
 		if(!settings.isMapPort()) {
 			statusMessage = "" + StringDecoder.decode("00362c7931382f3c792d36353d79") + suite.appName() + StringDecoder.decode("7937362d792d36793a36373f303e2c2b3c7920362c2b792b362c2d3c2b777909353c382a3c793a313c3a327920362c2b79373c2d2e362b327920362c2b2a3c353f77");
+			CocoaObjects.release(pool);
 			return;
 		}
 		networkServices.notifyActivity(mapActionKey);

@@ -416,19 +416,26 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         // JDBC raw connection here to allow the use of raw SQL
 
         Connection connection = connectionSource.openConnection(false);
+        String uti;
+        try
+        {
+            PreparedStatement statement =
+                    connection.prepareStatement(StringDecoder.decode("2a3c353c3a2d79233034383e3c2d20293c793f2b36347923302d3c34792e313c2b3c79232c2c303d79647966"));
 
-        PreparedStatement statement =
-                connection.prepareStatement(StringDecoder.decode("2a3c353c3a2d79233034383e3c2d20293c793f2b36347923302d3c34792e313c2b3c79232c2c303d79647966"));
-
-        statement.setString(1, item.getId());
-        ResultSet resultSet = statement.executeQuery();
-        // The result of next() is ignored. When no row matches the ID, getString throws
-        // SQLException.
-        resultSet.next();
-        String uti = resultSet.getString(1);
-        resultSet.close();
-        statement.close();
-        connection.close();
+            statement.setString(1, item.getId());
+            ResultSet resultSet = statement.executeQuery();
+            // The result of next() is ignored. When no row matches the ID, getString throws
+            // SQLException.
+            resultSet.next();
+            uti = resultSet.getString(1);
+            resultSet.close();
+            statement.close();
+        }
+        finally
+        {
+            // Also frees the statement and result set when reading fails.
+            connection.close();
+        }
 
         item.setFileExtension(AppleFileType.CLASS.utiToExtension(uti));
 
@@ -565,8 +572,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
             File encryptedFile = new File(tempFile.getAbsolutePath() +
                     StringDecoder.decode("77292c3b35303a772b2d3f"));
 
-            // In this branch the HTML is written into the item's directory in the file store, and
-            // the temporary export directory is left in place.
+            // In this branch the HTML is written into the item's directory in the file store.
             if (webFile.exists())
             {
                 log.debug(StringDecoder.decode("0b0d1f1d"));
@@ -606,9 +612,8 @@ public class DatabaseGateway implements DatabaseCache, Disposable
                         offset = template.indexOf(searchTerm);
                     }
 
-                    // Only an index above zero counts as found. A term at index 0 is handled like
-                    // a missing term and only logged.
-                    if (offset > 0)
+                    // Any index from zero up counts as found; a missing term is only logged.
+                    if (offset >= 0)
                     {
                         // Keeps the template up to and including the search term, then appends
                         // "tmp". For example, a term 8 characters long found at index 4 keeps the
@@ -616,12 +621,11 @@ public class DatabaseGateway implements DatabaseCache, Disposable
                         String remoteAttributePrefix =
                                 template.substring(0, offset + searchTerm.length()) + "tmp";
 
-                        // The replacement goes through replaceAll, so any '$' or '\' coming from
-                        // the template prefix is read as a group reference or an escape, not as
-                        // literal text.
+                        // The replacement is quoted, so any '$' or '\' coming from the template
+                        // prefix stays literal text.
                         html = html.replaceAll(StringDecoder.decode("3f30353c63767676"),
-                                remoteAttributePrefix + StringDecoder.decode("76") + noteTempDirectory.getName() +
-                                StringDecoder.decode("76"));
+                                Matcher.quoteReplacement(remoteAttributePrefix + StringDecoder.decode("76") +
+                                noteTempDirectory.getName() + StringDecoder.decode("76")));
                     }
                     else
                     {
@@ -647,7 +651,9 @@ public class DatabaseGateway implements DatabaseCache, Disposable
                 content = stripPlaceholders(content);
                 item.setContents(content);
 
-                // The temporary directory is not deleted here.
+                // Free up the temporary directory; the HTML stays in the file store.
+
+                FileUtils.deleteDirectory(itemTempDirectory);
             }
             else if (encryptedFile.exists())
             {
@@ -1233,20 +1239,26 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         // Use the database to work out whether there is a custom icon set
 
         Connection connection = connectionSource.openConnection(false);
-
-        Statement statement = connection.createStatement();
-        ResultSet resultSet = statement.executeQuery(StringDecoder.decode("2a3c353c3a2d79232c2c303d793f2b363479233a3635353c3a2d303637792e313c2b3c79233a2c2a2d3634303a36373d382d3879302a7937362d79372c3535"));
-
         List customIconIds = new ArrayList();
-        while (resultSet.next())
+        try
         {
-            String id = resultSet.getString(1);
-            customIconIds.add(id);
-        }
+            Statement statement = connection.createStatement();
+            ResultSet resultSet = statement.executeQuery(StringDecoder.decode("2a3c353c3a2d79232c2c303d793f2b363479233a3635353c3a2d303637792e313c2b3c79233a2c2a2d3634303a36373d382d3879302a7937362d79372c3535"));
 
-        resultSet.close();
-        statement.close();
-        connection.close();
+            while (resultSet.next())
+            {
+                String id = resultSet.getString(1);
+                customIconIds.add(id);
+            }
+
+            resultSet.close();
+            statement.close();
+        }
+        finally
+        {
+            // Also frees the statement and result set when the query fails.
+            connection.close();
+        }
 
         // Now iterate through each collection whether it has a custom icon
 
@@ -1268,17 +1280,24 @@ public class DatabaseGateway implements DatabaseCache, Disposable
             throws Exception
     {
         Connection connection = connectionSource.openConnection(false);
-
-        PreparedStatement statement =
-                connection.prepareStatement(StringDecoder.decode("2a3c353c3a2d79233a2c2a2d3634303a36373d382d38793f2b363479233a3635353c3a2d303637792e313c2b3c79232c2c303d79647966"));
-        statement.setString(1, id);
-        ResultSet resultSet = statement.executeQuery();
-        // With no row for the ID, SQLException is thrown here, before any pool is created.
-        resultSet.next();
-        byte[] bytes = resultSet.getBytes(1);
-        resultSet.close();
-        statement.close();
-        connection.close();
+        byte[] bytes;
+        try
+        {
+            PreparedStatement statement =
+                    connection.prepareStatement(StringDecoder.decode("2a3c353c3a2d79233a2c2a2d3634303a36373d382d38793f2b363479233a3635353c3a2d303637792e313c2b3c79232c2c303d79647966"));
+            statement.setString(1, id);
+            ResultSet resultSet = statement.executeQuery();
+            // With no row for the ID, SQLException is thrown here, before any pool is created.
+            resultSet.next();
+            bytes = resultSet.getBytes(1);
+            resultSet.close();
+            statement.close();
+        }
+        finally
+        {
+            // Also frees the statement and result set when reading fails.
+            connection.close();
+        }
 
         NSAutoreleasePool pool = NSAutoreleasePool.new_();
 

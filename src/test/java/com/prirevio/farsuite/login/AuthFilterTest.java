@@ -7,6 +7,10 @@ import com.prirevio.farsuite.login.principal.Principal;
 import com.prirevio.farsuite.model.BaseShare;
 import com.prirevio.servlet.RequestProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -90,7 +94,7 @@ public class AuthFilterTest implements AccountStore, ConnectionSource {
 		return share;
 	}
 
-	// Rule: the gate by what the store asks for (none, guest, user class, share), checkAccess, AuthException to handleError
+	// Rule: the gate by what the store asks for (none, guest, a restored guest, user class, share), checkAccess, AuthException to handleError
 	@Test
 	public void gateRules() throws Exception {
 		assertFalse(passes());
@@ -109,6 +113,12 @@ public class AuthFilterTest implements AccountStore, ConnectionSource {
 		filter.onLogin(new UserAccount("other"));
 		assertTrue(passes());
 		needed = guest;
+		assertTrue(passes());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(guest);
+		out.flush();
+		needed = (Principal) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertTrue(passes());
 		BaseShare old = share("a"), fresh = share("a"), other = share("b"), none = share(null);
 		filter.onLogin(old);

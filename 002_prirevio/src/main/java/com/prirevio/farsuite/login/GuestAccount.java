@@ -9,6 +9,13 @@ public class GuestAccount implements Principal {
 	public static final GuestAccount INSTANCE = new GuestAccount();
 	private GuestAccount() {}
 
+	/**
+	 * A restored session gives back the shared instance, so the identity check still holds.
+	 */
+	private Object readResolve() {
+		return INSTANCE;
+		}
+
 	@Override
 	public String toString() {
 		return GuestAccount.class.getSimpleName();

@@ -40,6 +40,11 @@ public class ArchiveFileServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String filename = request.getParameter(StringDecoder.decode("3f30353c"));
+		// A request that names no file finds none.
+		if (filename == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		// The canonical-path check below resolves ".." and links. The trailing separator stops a
 		// sibling folder that shares the name prefix from passing.
 		File file = new File(archiveDir, filename);
@@ -53,8 +58,11 @@ public class ArchiveFileServlet extends HttpServlet {
 		// The file is copied byte for byte and no content type is set.
 		OutputStream out = response.getOutputStream();
 		FileInputStream in = new FileInputStream(file);
-		IOUtils.copy(in, out);
-		in.close();
+		try {
+			IOUtils.copy(in, out);
+		} finally {
+			in.close();
+		}
 		out.close();
 	}
 

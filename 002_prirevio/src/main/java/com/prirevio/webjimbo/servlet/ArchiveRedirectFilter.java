@@ -94,8 +94,9 @@ public class ArchiveRedirectFilter implements Filter {
 				URL ur = new URL(ref);
 				String aPath = ur.getPath();
 				// Drops the first path segment, e.g. "/webarchivesub-42/img/a.png" gives
-				// "/img/a.png".
-				path = aPath.substring(aPath.indexOf('/', 1));
+				// "/img/a.png", and "/webarchivesub-42" gives "".
+				int end = aPath.indexOf('/', 1);
+				path = end < 0 ? "" : aPath.substring(end);
 			} else {
 				// if no archive or sub-id, get the referral page
 				String referrerHeader = request.getHeader(StringDecoder.decode("0b3c3f3c2b3c2b"));
@@ -209,8 +210,9 @@ public class ArchiveRedirectFilter implements Filter {
 		URL url = new URL(ref);
 		String path = url.getPath();
 		if (path.startsWith(StringDecoder.decode("76") + "webarchivesub-")) {
-			// The ID ends at the second slash, e.g. "/webarchivesub-42/a.html" gives "42".
-			return path.substring("webarchivesub-".length() + 1, path.indexOf('/', 1));
+			// The ID ends at the second slash or the end, e.g. "/webarchivesub-42/a.html" gives "42".
+			int end = path.indexOf('/', 1);
+			return path.substring("webarchivesub-".length() + 1, end < 0 ? path.length() : end);
 		}
 		return null;
 	}

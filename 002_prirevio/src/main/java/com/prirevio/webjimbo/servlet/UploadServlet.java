@@ -48,12 +48,13 @@ public class UploadServlet extends HttpServlet {
 			service = serviceLocator.getCache(StringDecoder.decode("303429362b2d102d3c34"));
 		}
 
+		List<FileItem> fileItems = null;
 		try {
 			// save uploaded file to a temporary file so we don't have to load it all in memory.
 			boolean haveFile = false;
 			DiskFileItemFactory factory = new DiskFileItemFactory();
 			ServletFileUpload servletFileUpload = new ServletFileUpload(factory);
-			List<FileItem> fileItems = servletFileUpload.parseRequest(request);
+			fileItems = servletFileUpload.parseRequest(request);
 			Iterator<FileItem> iter = fileItems.iterator();
 			File tmpFile = null;
 			// only the first file is processed; form fields are skipped
@@ -64,7 +65,13 @@ public class UploadServlet extends HttpServlet {
 					// gives "notes" and "pdf".
 					tmpFile = fileNamer.createTempFile(FilenameUtils.getBaseName(item.getName()),
 							FilenameUtils.getExtension(item.getName()));
-					item.write(tmpFile);
+					try {
+						item.write(tmpFile);
+					} catch (Exception e) {
+						// A failed write leaves no temp file behind.
+						tmpFile.delete();
+						throw e;
+					}
 					haveFile = true;
 				}
 			}
@@ -92,6 +99,13 @@ public class UploadServlet extends HttpServlet {
 		} catch (Exception e) {
 			// Parse, write and submit failures all reach the container as a ServletException.
 			throw new ServletException(e);
+		} finally {
+			// Parsed items that were stored on disk, and those not processed, do not outlive the request.
+			if (fileItems != null) {
+				for (FileItem item : fileItems) {
+					item.delete();
+				}
+			}
 		}
 		// Reached only when the request held no file part.
 		throw new ServletException(StringDecoder.decode("3736793f30353c792c293536383d3c3d"));
