@@ -13,7 +13,7 @@ import com.prirevio.model.Exposed;
 import com.prirevio.model.api.ExposedModel;
 import com.prirevio.net.Addresses;
 import com.prirevio.portmapsimple.PMP;
-import com.prirevio.portmapsimple.PortMapSimple$Protocol;
+import com.prirevio.portmapsimple.PortMapSimple;
 import com.prirevio.portmapsimple.UpnpMini;
 import com.prirevio.text.StringDecoder;
 import com.prirevio.util.Connectivity;
@@ -170,7 +170,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// port or 0.
 						upnpMini.setTryOtherExternalPorts(false);
 						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + lastUpnpPort);
-						retval = upnpMini.map(settings.getPort(), lastUpnpPort, PortMapSimple$Protocol.TCP,mappingDescription);
+						retval = upnpMini.map(settings.getPort(), lastUpnpPort, PortMapSimple.Protocol.TCP,mappingDescription);
 					}
 
 					// retval is the external port that was mapped, or 0 on failure. 443 is tried
@@ -178,7 +178,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					if(retval == 0) {
 						upnpMini.setTryOtherExternalPorts(false);
 						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + 443);
-						retval = upnpMini.map(settings.getPort(), 443, PortMapSimple$Protocol.TCP, mappingDescription);
+						retval = upnpMini.map(settings.getPort(), 443, PortMapSimple.Protocol.TCP, mappingDescription);
 						if(retval > 0) {
 							lastUpnpPort = retval;
 							natMapper = NatMapper.MINIUPNP;
@@ -195,7 +195,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 								natMapper = null;
 								retval = 0;
 								try {
-									upnpMini.unmap(443, PortMapSimple$Protocol.TCP);
+									upnpMini.unmap(443, PortMapSimple.Protocol.TCP);
 								} catch(Exception ex) {
 									logger.info("" + StringDecoder.decode("2c293729792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
@@ -208,7 +208,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// assigned, and that is what gets stored.
 						upnpMini.setTryOtherExternalPorts(true);
 						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + settings.getPort() + StringDecoder.decode("7938373d79362d313c2b7929362b2d2a"));
-						retval = upnpMini.map(settings.getPort(), settings.getPort(), PortMapSimple$Protocol.TCP, mappingDescription);
+						retval = upnpMini.map(settings.getPort(), settings.getPort(), PortMapSimple.Protocol.TCP, mappingDescription);
 					}
 
 					// Rule kept by both branches: natMapper is non-null only with its matching
@@ -274,7 +274,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + externalPort);
 					// The last argument selects removal: false maps, and true (as in the 443 undo
 					// below) removes.
-					int mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), externalPort, PortMapSimple$Protocol.TCP, false);
+					int mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), externalPort, PortMapSimple.Protocol.TCP, false);
 					if(mappedPort > 0) {
 						natMapper = NatMapper.LIBPMP;
 						lastPmpPort = mappedPort;
@@ -288,12 +288,12 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 							} else {
 								fallback = true;
 								try {
-									pmp.map_externalPort_protocol_remove(settings.getPort(), 443, PortMapSimple$Protocol.TCP, true);
+									pmp.map_externalPort_protocol_remove(settings.getPort(), 443, PortMapSimple.Protocol.TCP, true);
 								} catch(Exception ex) {
 									logger.info("" + StringDecoder.decode("293429792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
 								logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + settings.getPort() + StringDecoder.decode("7930372a2d3c383d"));
-								mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), settings.getPort(), PortMapSimple$Protocol.TCP, false);
+								mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), settings.getPort(), PortMapSimple.Protocol.TCP, false);
 								if(mappedPort > 0) {
 									lastPmpPort = mappedPort;
 								} else {

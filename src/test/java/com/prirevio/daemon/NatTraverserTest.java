@@ -3,7 +3,7 @@ package com.prirevio.daemon;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prirevio.daemon.diagnose.Diagnostics;
-import com.prirevio.portmapsimple.PortMapSimple$Protocol;
+import com.prirevio.portmapsimple.PortMapSimple;
 import com.prirevio.portmapsimple.Router;
 import com.prirevio.webjimbo.shared.WebjimboConstants;
 
@@ -58,7 +58,7 @@ class NatTraverserTest {
 	}
 
 	static Router.Mapping mapping(int port) {
-		return Router.get().mapping(port, PortMapSimple$Protocol.TCP);
+		return Router.get().mapping(port, PortMapSimple.Protocol.TCP);
 	}
 
 	Properties state() throws Exception {

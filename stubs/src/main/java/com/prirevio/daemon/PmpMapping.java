@@ -1,6 +1,6 @@
 package com.prirevio.daemon;
 
-import com.prirevio.portmapsimple.PortMapSimple$Protocol;
+import com.prirevio.portmapsimple.PortMapSimple;
 import com.prirevio.portmapsimple.Router;
 
 import org.apache.log4j.Logger;
@@ -19,7 +19,7 @@ public class PmpMapping {
 
 	public void check() {
 		Router router = Router.get();
-		Router.Mapping mapping = router.mapping(443, PortMapSimple$Protocol.TCP);
+		Router.Mapping mapping = router.mapping(443, PortMapSimple.Protocol.TCP);
 		boolean mapped = mapping != null && mapping.localIp() != null && mapping.localIp().equals(router.localIp());
 		passed = mapped && Boolean.parseBoolean(Settings.get("stub.checkPasses"));
 		logger.debug("check of 443: mapped " + mapped + ", passed " + passed);

@@ -24,7 +24,7 @@ public class PMP {
 	 * Maps externalPort, or another free port if it is taken, or with remove true removes our mapping of externalPort.
 	 * @return the external port mapped or removed, or 0
 	 */
-	public int map_externalPort_protocol_remove(int internalPort, int externalPort, PortMapSimple$Protocol protocol, boolean remove) {
+	public int map_externalPort_protocol_remove(int internalPort, int externalPort, PortMapSimple.Protocol protocol, boolean remove) {
 		Router router = Router.get();
 		notAuthorised = false;
 		lastErrorCode = null;

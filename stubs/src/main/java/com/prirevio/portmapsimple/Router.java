@@ -22,7 +22,7 @@ public final class Router {
 	/** One entry of the table. */
 	public record Mapping(int internalPort, String localIp, String description, Via via) {}
 
-	private record Key(int externalPort, PortMapSimple$Protocol protocol) {}
+	private record Key(int externalPort, PortMapSimple.Protocol protocol) {}
 
 	private static final Router instance = new Router();
 	private static final Logger logger = Logger.getLogger(Router.class);
@@ -41,7 +41,7 @@ public final class Router {
 	 * port above it is mapped instead.
 	 * @return the external port mapped, or 0 if none could be
 	 */
-	public synchronized int map(int internalPort, int externalPort, PortMapSimple$Protocol protocol, String description, Via via, boolean tryOthers) {
+	public synchronized int map(int internalPort, int externalPort, PortMapSimple.Protocol protocol, String description, Via via, boolean tryOthers) {
 		int port = externalPort;
 		while (port > 0 && port <= 65535 && !isFreeFor(port, protocol, internalPort)) {
 			port = tryOthers ? port + 1 : 0;
@@ -56,7 +56,7 @@ public final class Router {
 	 * Removes the mapping of externalPort if this machine made it.
 	 * @return whether there was such a mapping
 	 */
-	public synchronized boolean unmap(int externalPort, PortMapSimple$Protocol protocol) {
+	public synchronized boolean unmap(int externalPort, PortMapSimple.Protocol protocol) {
 		Key key = new Key(externalPort, protocol);
 		Mapping mapping = table.get(key);
 		boolean ours = mapping != null && Objects.equals(mapping.localIp(), localIp());
@@ -66,7 +66,7 @@ public final class Router {
 	}
 
 	/** @return the mapping of externalPort, or null */
-	public synchronized Mapping mapping(int externalPort, PortMapSimple$Protocol protocol) {
+	public synchronized Mapping mapping(int externalPort, PortMapSimple.Protocol protocol) {
 		return table.get(new Key(externalPort, protocol));
 	}
 
@@ -75,7 +75,7 @@ public final class Router {
 		table.clear();
 	}
 
-	private boolean isFreeFor(int port, PortMapSimple$Protocol protocol, int internalPort) {
+	private boolean isFreeFor(int port, PortMapSimple.Protocol protocol, int internalPort) {
 		if (takenPorts().contains(port)) return false;
 		Mapping mapping = table.get(new Key(port, protocol));
 		return mapping == null || (Objects.equals(mapping.localIp(), localIp()) && mapping.internalPort() == internalPort);

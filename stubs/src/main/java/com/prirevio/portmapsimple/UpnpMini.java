@@ -26,7 +26,7 @@ public class UpnpMini {
 	}
 
 	/** @return the external port mapped, or 0 on failure */
-	public int map(int internalPort, int externalPort, PortMapSimple$Protocol protocol, String description) {
+	public int map(int internalPort, int externalPort, PortMapSimple.Protocol protocol, String description) {
 		String what = "map " + internalPort + "->" + externalPort + "/" + protocol + ": ";
 		Router router = Router.get();
 		if (!router.upnpPresent()) return fail(what, NO_ROUTER, "no UPnP router found");
@@ -45,7 +45,7 @@ public class UpnpMini {
 		return 0;
 	}
 
-	public void unmap(int externalPort, PortMapSimple$Protocol protocol) {
+	public void unmap(int externalPort, PortMapSimple.Protocol protocol) {
 		boolean removed = Router.get().upnpPresent() && Router.get().unmap(externalPort, protocol);
 		log("unmap " + externalPort + "/" + protocol + ": " + (removed ? "ok" : "no such mapping"));
 		if (!removed) throw new IllegalStateException("no mapping of ours on " + externalPort + "/" + protocol);
