@@ -37,6 +37,7 @@ import com.prirevio.webjimbo.shared.GenericWebjimboException;
 import com.prirevio.webjimbo.shared.KeychainLockedException;
 import com.prirevio.webjimbo.shared.NoKeychainPasswordException;
 import com.prirevio.webjimbo.shared.ServerPreferences;
+import com.prirevio.webjimbo.shared.WebjimboConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -601,14 +602,14 @@ public class DatabaseGateway implements DatabaseCache, Disposable
 
                 if (template != null)
                 {
-                    String searchTerm = StringDecoder.decode("76") + "Search" + StringDecoder.decode("76");
+                    String searchTerm = StringDecoder.decode("76") + WebjimboConstants.SEARCH + StringDecoder.decode("76");
                     int offset = template.indexOf(searchTerm);
 
                     if (offset < 0)
                     {
                         // Retry with IPhone search term
 
-                        searchTerm = StringDecoder.decode("76") + "IPhone" + StringDecoder.decode("76");
+                        searchTerm = StringDecoder.decode("76") + WebjimboConstants.IPHONE + StringDecoder.decode("76");
                         offset = template.indexOf(searchTerm);
                     }
 
@@ -616,10 +617,10 @@ public class DatabaseGateway implements DatabaseCache, Disposable
                     if (offset >= 0)
                     {
                         // Keeps the template up to and including the search term, then appends
-                        // "tmp". For example, a term 8 characters long found at index 4 keeps the
+                        // TMP_DIR. For example, a term 8 characters long found at index 4 keeps the
                         // first 12 characters.
                         String remoteAttributePrefix =
-                                template.substring(0, offset + searchTerm.length()) + "tmp";
+                                template.substring(0, offset + searchTerm.length()) + WebjimboConstants.TMP_DIR;
 
                         // The replacement is quoted, so any '$' or '\' coming from the template
                         // prefix stays literal text.

@@ -7,6 +7,7 @@ import com.prirevio.servlet.ResponseWriter;
 import com.prirevio.util.ExpiringMaps;
 import com.prirevio.util.UrlUtils;
 import com.prirevio.webjimbo.DatabaseGateway;
+import com.prirevio.webjimbo.shared.WebjimboConstants;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -83,7 +84,7 @@ public class ArchiveRedirectFilter implements Filter {
 
 				// fetch the archive and find the main page
 				ExportedFile arc = loadArchive(arcId, true);
-				String url = StringDecoder.decode("76") + "webarchivesub-" + arcId + arc.getInfo().getMainPagePath();
+				String url = StringDecoder.decode("76") + WebjimboConstants.SUB_ARCHIVE_PREFIX + arcId + arc.getInfo().getMainPagePath();
 				logger.debug(StringDecoder.decode("2b3c3d302b3c3a2d792d366379") + url);
 				response.sendRedirect(url);
 				return;
@@ -133,7 +134,7 @@ public class ArchiveRedirectFilter implements Filter {
 			if (redirect) {
 				logger.debug(StringDecoder.decode("3037302d303835792a2c3b6379") + path + StringDecoder.decode("7971")
 						+ arcId + StringDecoder.decode("70"));
-				String url = StringDecoder.decode("76") + "webarchivesub-" + arcId + path;
+				String url = StringDecoder.decode("76") + WebjimboConstants.SUB_ARCHIVE_PREFIX + arcId + path;
 				logger.debug(StringDecoder.decode("2b3c3d302b3c3a2d792d366379") + url);
 				response.sendRedirect(url);
 			} else {
@@ -197,11 +198,11 @@ public class ArchiveRedirectFilter implements Filter {
 		// A string that is not an absolute URL throws MalformedURLException here.
 		URL url = new URL(ref);
 		String path = url.getPath();
-		if (path.startsWith(StringDecoder.decode("76") + "webarchive-")
+		if (path.startsWith(StringDecoder.decode("76") + WebjimboConstants.ARCHIVE_PREFIX)
 				&& path.endsWith(StringDecoder.decode("77312d3435"))) {
 			// The + 1 skips the leading slash. The ID is whatever lies between the prefix and the
 			// five-character suffix.
-			return path.substring("webarchive-".length() + 1, path.length() - 5);
+			return path.substring(WebjimboConstants.ARCHIVE_PREFIX.length() + 1, path.length() - 5);
 		}
 		return null;
 	}
@@ -209,10 +210,10 @@ public class ArchiveRedirectFilter implements Filter {
 	private String subArchiveIdFromPath(String ref) throws MalformedURLException {
 		URL url = new URL(ref);
 		String path = url.getPath();
-		if (path.startsWith(StringDecoder.decode("76") + "webarchivesub-")) {
+		if (path.startsWith(StringDecoder.decode("76") + WebjimboConstants.SUB_ARCHIVE_PREFIX)) {
 			// The ID ends at the second slash or the end, e.g. "/webarchivesub-42/a.html" gives "42".
 			int end = path.indexOf('/', 1);
-			return path.substring("webarchivesub-".length() + 1, end < 0 ? path.length() : end);
+			return path.substring(WebjimboConstants.SUB_ARCHIVE_PREFIX.length() + 1, end < 0 ? path.length() : end);
 		}
 		return null;
 	}

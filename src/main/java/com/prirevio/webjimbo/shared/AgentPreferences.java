@@ -131,7 +131,7 @@ public class AgentPreferences implements SharedSerializable, IsSerializable {
 	}
 
 	public String getSearchWhere() {
-		return searchWhere == null ? "All" : searchWhere;
+		return searchWhere == null ? YojimboService.SEARCH_ALL : searchWhere;
 	}
 
 	public void setSearchWhere(String searchWhere) {

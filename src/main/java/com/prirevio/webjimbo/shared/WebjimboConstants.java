@@ -28,8 +28,7 @@ public class WebjimboConstants {
 
 	public static final String TMP_DIR = "tmp";
 	/**
-	 * ArchiveRedirectFilter writes these prefixes as its own literals. Changing them here alone
-	 * does not change the URLs it builds or parses.
+	 * The first path segment of an archive URL and of a sub-archive URL, before the item ID.
 	 */
 	public static final String ARCHIVE_PREFIX = "webarchive-";
 	public static final String SUB_ARCHIVE_PREFIX = "webarchivesub-";
