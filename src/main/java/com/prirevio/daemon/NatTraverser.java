@@ -222,8 +222,8 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					}
 
 					String mappingError = upnpMini.lastError();
-					String zerothRouterExternalIp = upnpMini.routerExternalIp();
-					externalAddress = Addresses.parse(zerothRouterExternalIp);
+					String routerExternalIp = upnpMini.routerExternalIp();
+					externalAddress = Addresses.parse(routerExternalIp);
 					localIpForMapping = upnpMini.localIpForMapping();
 					routerPrivateIp = upnpMini.routerPrivateIp();
 					routerName = upnpMini.routerName();
@@ -231,7 +231,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 
 					upnpStatus = StringDecoder.decode("0a2c3a3a3c2a2a3f2c356379")
 						+ (natMapper != null) + StringDecoder.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") + lastUpnpPort 
-						+ StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp
+						+ StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + routerExternalIp
 						+ StringDecoder.decode("530b362c2d3c2b79092b302f382d3c7910096379") + routerPrivateIp
 						+ StringDecoder.decode("5314383a791009790c2a3c3d6379") + localIpForMapping 
 						+ StringDecoder.decode("530b362c2d3c2b6379") + routerName;
@@ -314,12 +314,12 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					}
 					
 					String mappingError = pmp.lastError();
-					String zerothRouterExternalIp = pmp.publicIp();
+					String routerExternalIp = pmp.publicIp();
 					// A null public IP keeps any address already found by UPnP in this run.
-					if(zerothRouterExternalIp != null) externalAddress = Addresses.parse(zerothRouterExternalIp);
+					if(routerExternalIp != null) externalAddress = Addresses.parse(routerExternalIp);
 					status = StringDecoder.decode("0a2c3a3a3c2a2a3f2c356379")
 							+ (natMapper != null) + StringDecoder.decode("53143829293c3d793c212d3c2b3738357929362b2d6379") 
-							+ lastPmpPort + StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + zerothRouterExternalIp;
+							+ lastPmpPort + StringDecoder.decode("530b362c2d3c2b79092c3b35303a7910096379") + routerExternalIp;
 					if(fallback) status += StringDecoder.decode("5318352a36792d2b303c3d796d6d6a");
 					if(natMapper == null) status += StringDecoder.decode("531c2b2b362b6379") + mappingError;
 				} else {

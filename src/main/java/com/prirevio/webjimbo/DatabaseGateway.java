@@ -81,7 +81,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
     public static final String CACHE_KEY_D = StringDecoder.decode("3d3c353c2d3c1a3635353c3a2d303637");
     public static final String EXPORT_EXTENSION = StringDecoder.decode("3c34292d200d2b382a31");
 
-    public static final String[] READ_ONLY_TAGS =
+    public static final String[] SUPPORTED_VERSIONS =
             new String[] {StringDecoder.decode("6b776b"), StringDecoder.decode("6a7769") };
 
     /**
@@ -96,7 +96,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
 
     private String databaseVersion; /** Cached version string. */
 
-    private PackageResolver collectionCache =
+    private PackageResolver modelResolver =
             new PackageResolver(DatabaseItem.class.getPackage());
 
     @Inject
@@ -204,7 +204,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         {
             try
             {
-                cache = new CacheEntry(StringDecoder.decode("382929353c2a3a2b30292d76") + key, collectionCache,
+                cache = new CacheEntry(StringDecoder.decode("382929353c2a3a2b30292d76") + key, modelResolver,
                         StringDecoder.decode("2e2b3829293c2b"), tempFiles);
             }
             catch (IOException ex)
@@ -1170,11 +1170,10 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         {
             boolean found = false;
 
-            // READ_ONLY_TAGS is used here as the list of accepted version prefixes. Any one match
-            // is enough.
-            for (int i = 0; i < READ_ONLY_TAGS.length; i++)
+            // Any one matching version prefix is enough.
+            for (int i = 0; i < SUPPORTED_VERSIONS.length; i++)
             {
-                if (getDatabaseVersion().startsWith(READ_ONLY_TAGS[i]))
+                if (getDatabaseVersion().startsWith(SUPPORTED_VERSIONS[i]))
                 {
                     found = true;
                 }

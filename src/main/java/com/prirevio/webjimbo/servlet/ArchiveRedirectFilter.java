@@ -92,8 +92,8 @@ public class ArchiveRedirectFilter implements Filter {
 				forward = false;
 
 				// extract the path that follows the sub-archive ID
-				URL ur = new URL(ref);
-				String aPath = ur.getPath();
+				URL url = new URL(ref);
+				String aPath = url.getPath();
 				// Drops the first path segment, e.g. "/webarchivesub-42/img/a.png" gives
 				// "/img/a.png", and "/webarchivesub-42" gives "".
 				int end = aPath.indexOf('/', 1);
@@ -114,9 +114,9 @@ public class ArchiveRedirectFilter implements Filter {
 				// its own URL.
 				forward = true;
 
-				URL ur = new URL(ref);
+				URL url = new URL(ref);
 				// This path has no archive ID, so the whole path is looked up in the archive.
-				path = ur.getPath();
+				path = url.getPath();
 			}
 
 			// fetch the archive file
@@ -159,16 +159,16 @@ public class ArchiveRedirectFilter implements Filter {
 	 * Returns the cached export unless forceRefresh is set; every fresh export replaces the cache
 	 * entry.
 	 */
-	private ExportedFile loadArchive(String arcId2, boolean forceRefresh) throws Exception {
+	private ExportedFile loadArchive(String arcId, boolean forceRefresh) throws Exception {
 		if (!forceRefresh) {
-			ExportedFile page = pageCache.get(arcId2);
+			ExportedFile page = pageCache.get(arcId);
 			if (page != null) {
 				return page;
 			}
 		}
 
-		ExportedFile file = serviceLocator.exportItemToFile(arcId2);
-		pageCache.put(arcId2, file);
+		ExportedFile file = serviceLocator.exportItemToFile(arcId);
+		pageCache.put(arcId, file);
 		return file;
 	}
 
