@@ -138,14 +138,14 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 
 		if(!settings.isMapPort()) {
-			statusMessage = "" + StringDecoder.decode("00362c7931382f3c792d36353d79") + suite.appName() + StringDecoder.decode("7937362d792d36793a36373f303e2c2b3c7920362c2b792b362c2d3c2b777909353c382a3c793a313c3a327920362c2b79373c2d2e362b327920362c2b2a3c353f77");
+			statusMessage = StringDecoder.decode("00362c7931382f3c792d36353d79") + suite.appName() + StringDecoder.decode("7937362d792d36793a36373f303e2c2b3c7920362c2b792b362c2d3c2b777909353c382a3c793a313c3a327920362c2b79373c2d2e362b327920362c2b2a3c353f77");
 			CocoaObjects.release(pool);
 			return;
 		}
 		networkServices.notifyActivity(mapActionKey);
 
 		routerIp = NetworkInterfaceC.CLASS.routerIpAddress();
-		logger.infoIfChanged(StringDecoder.decode("362a0b362c2d3c2b1029"), "" + StringDecoder.decode("532b362c2d3c2b7930297971362a706379") + routerIp);
+		logger.infoIfChanged(StringDecoder.decode("362a0b362c2d3c2b1029"), StringDecoder.decode("532b362c2d3c2b7930297971362a706379") + routerIp);
 
 		inProgress = true;
 
@@ -169,7 +169,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// With other ports disallowed, the result is either this exact external
 						// port or 0.
 						upnpMini.setTryOtherExternalPorts(false);
-						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + lastUpnpPort);
+						logger.debug(StringDecoder.decode("2d2b2030373e792c2937296379") + lastUpnpPort);
 						retval = upnpMini.map(settings.getPort(), lastUpnpPort, PortMapSimple.Protocol.TCP,mappingDescription);
 					}
 
@@ -177,7 +177,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					// only when the stored port was absent or could not be mapped.
 					if(retval == 0) {
 						upnpMini.setTryOtherExternalPorts(false);
-						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + 443);
+						logger.debug(StringDecoder.decode("2d2b2030373e792c2937296379") + 443);
 						retval = upnpMini.map(settings.getPort(), 443, PortMapSimple.Protocol.TCP, mappingDescription);
 						if(retval > 0) {
 							lastUpnpPort = retval;
@@ -197,7 +197,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 								try {
 									upnpMini.unmap(443, PortMapSimple.Protocol.TCP);
 								} catch(Exception ex) {
-									logger.info("" + StringDecoder.decode("2c293729792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
+									logger.info(StringDecoder.decode("2c293729792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
 							}
 						}
@@ -207,7 +207,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 						// Here the router may pick another external port; retval is the port it
 						// assigned, and that is what gets stored.
 						upnpMini.setTryOtherExternalPorts(true);
-						logger.debug("" + StringDecoder.decode("2d2b2030373e792c2937296379") + settings.getPort() + StringDecoder.decode("7938373d79362d313c2b7929362b2d2a"));
+						logger.debug(StringDecoder.decode("2d2b2030373e792c2937296379") + settings.getPort() + StringDecoder.decode("7938373d79362d313c2b7929362b2d2a"));
 						retval = upnpMini.map(settings.getPort(), settings.getPort(), PortMapSimple.Protocol.TCP, mappingDescription);
 					}
 
@@ -271,7 +271,7 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 					int externalPort = 443;
 					// A stored PMP port is preferred, and 443 is used otherwise.
 					if(lastPmpPort != null) externalPort = lastPmpPort;
-					logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + externalPort);
+					logger.debug(StringDecoder.decode("2d2b2030373e792934296379") + externalPort);
 					// The last argument selects removal: false maps, and true (as in the 443 undo
 					// below) removes.
 					int mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), externalPort, PortMapSimple.Protocol.TCP, false);
@@ -290,9 +290,9 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 								try {
 									pmp.map_externalPort_protocol_remove(settings.getPort(), 443, PortMapSimple.Protocol.TCP, true);
 								} catch(Exception ex) {
-									logger.info("" + StringDecoder.decode("293429792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
+									logger.info(StringDecoder.decode("293429792c37343829796d6d6a793f3830353c3d79713d36377e2d793a382b3c706379") + ex);
 								}
-								logger.debug("" + StringDecoder.decode("2d2b2030373e792934296379") + settings.getPort() + StringDecoder.decode("7930372a2d3c383d"));
+								logger.debug(StringDecoder.decode("2d2b2030373e792934296379") + settings.getPort() + StringDecoder.decode("7930372a2d3c383d"));
 								mappedPort = pmp.map_externalPort_protocol_remove(settings.getPort(), settings.getPort(), PortMapSimple.Protocol.TCP, false);
 								if(mappedPort > 0) {
 									lastPmpPort = mappedPort;
@@ -351,10 +351,10 @@ public class NatTraverser implements Initialisable,Diagnosable,ExposedModel {
 			// but a separate message and help page are chosen for this case.
 			if(externalAddress != null && externalAddress.isSiteLocalAddress()) {
 				statusMessage = StringDecoder.decode("00362c7931382f3c7938797b3d362c3b353c793f302b3c2e3835357b79292b363b353c347779")
-						+ suite.appName() + "" + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
+						+ suite.appName() + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
 				helpPage = natMapper == NatMapper.LIBPMP ? helpPagePmpLocal : helpPageUpnpLocal;
 			} else {
-				statusMessage = suite.appName() + "" + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
+				statusMessage = suite.appName() + StringDecoder.decode("7931382a793a36373f303e2c2b3c3d7920362c2b79") + (natMapper == NatMapper.LIBPMP ? StringDecoder.decode("18302b29362b2d") : StringDecoder.decode("2b362c2d3c2b")) + StringDecoder.decode("793b2c2d7920362c2b79373c2d2e362b3279302a792a2d303535793b35363a3230373e7930373a363430373e793a3637373c3a2d3036372a77");
 				helpPage = helpPagePublic;
 			}
 			logger.infoIfChanged(description,  StringDecoder.decode("343829293c3d792c2a30373e79") + natMapper.name());

@@ -62,7 +62,6 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.apache.log4j.Logger;
-import org.rococoa.ObjCObject;
 import org.rococoa.Rococoa;
 import org.rococoa.cocoa.foundation.NSAutoreleasePool;
 import org.rococoa.cocoa.foundation.NSData;
@@ -1128,7 +1127,7 @@ public class DatabaseGateway implements DatabaseCache, Disposable
         SBObject yojimboItem = application.databaseItems().objectWithID(id);
         // objectWithID gives back a reference even for an unknown ID, so the null test is made on
         // the Objective-C object itself.
-        if (AutoreleasePoolUtil.isNull((ObjCObject) yojimboItem))
+        if (AutoreleasePoolUtil.isNull(yojimboItem))
         {
             throw new IllegalArgumentException(StringDecoder.decode("373679302d3c34792e302d3179303d79") + id);
         }

@@ -7,8 +7,7 @@ public class BaseShare extends AbstractBaseShare implements Principal {
 	@Override
 	public boolean equals(Object other) {
 		// A share with a null id equals nothing, not even itself.
-		boolean condition = getShareId() != null && other instanceof BaseShare && getShareId().equals(((BaseShare)other).getShareId());
-		return condition;
+		return getShareId() != null && other instanceof BaseShare && getShareId().equals(((BaseShare)other).getShareId());
 		}
 
 	@Override

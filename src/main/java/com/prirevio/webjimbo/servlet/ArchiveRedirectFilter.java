@@ -62,8 +62,8 @@ public class ArchiveRedirectFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)
 			throws IOException, ServletException {
-		HttpServletRequest request = ((HttpServletRequest) servletRequest);
-		HttpServletResponse response = ((HttpServletResponse) servletResponse);
+		HttpServletRequest request = (HttpServletRequest) servletRequest;
+		HttpServletResponse response = (HttpServletResponse) servletResponse;
 
 		// Requests that name no archive, in the URL or the referrer, pass down the chain
 		// untouched.

@@ -59,7 +59,7 @@ public class UploadServlet extends HttpServlet {
 			File tmpFile = null;
 			// only the first file is processed; form fields are skipped
 			while (!haveFile && iter.hasNext()) {
-				FileItem item = (FileItem) iter.next();
+				FileItem item = iter.next();
 				if (!item.isFormField()) {
 					// The temp file keeps the upload's base name and extension, e.g. "notes.pdf"
 					// gives "notes" and "pdf".
@@ -80,7 +80,7 @@ public class UploadServlet extends HttpServlet {
 				try {
 					// The handler's result must be a String ID; any other result type fails the
 					// cast.
-					String id = (String) (service.getHandler().submit(tmpFile).getResult());
+					String id = (String) service.getHandler().submit(tmpFile).getResult();
 
 					response.setContentType(StringDecoder.decode("2d3c212d76312d3435"));
 					PrintWriter writer = response.getWriter();
